@@ -62,20 +62,20 @@ public class AppData {
     public boolean bListActReady;
     public String src;
     public int subListPos;
-    public Bitmap bt;
+    public Bitmap thumbnail;
     public List<Bitmap> bitmap;
     public boolean adlib;
     public List<LastData> listLast;
     public Boolean bDelLast;
     public List<String> listFav;
-    public String ppp;
+    public String pathPrefix;
     public String sss;
     public String fki;
     public boolean bNeedWatchAd;
     public List<linkPer> listLink;
     public boolean bView;
     public String lastUrl;
-    public String fea;
+    public String feature;
     public String sTitle;
     public boolean bAdWait;
     public Date dtWatchAd;
@@ -98,7 +98,7 @@ public class AppData {
     public int nThreadCnt;
     public int nThreadCompCnt;
 
-    public void setlistHandler(oneClass.listHandler h) {
+    public void setlistHandler(DetailActivity.listHandler h) {
         listHandler = h;
     }
 
@@ -110,11 +110,11 @@ public class AppData {
         mHandler = h;
     }
 
-    public oneClass.listHandler getListHandler() {
+    public DetailActivity.listHandler getListHandler() {
         return listHandler;
     }
 
-    private oneClass.listHandler listHandler;
+    private DetailActivity.listHandler listHandler;
 
     private Context context;
 

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
 
     private              ExpandableListView  drawerListView;
     DrawerLayout drawerLayout;
-    AppState instance = AppState.Instance();
+    AppData instance = AppData.Instance();
     ListView episodeListView;
     RelativeLayout relativeLayout;
 
@@ -127,18 +127,18 @@ public class MainActivity extends AppCompatActivity
 
         this.instance.pathPrefix     += this.getResources().getString(R.string.ap_16);
 
-        AppState.Instance().sHul = "↖메뉴  검색";
-        AppState.Instance().sHul += ",목록갱신↗";
-        AppState.Instance().sHul += "\r\n\r\n최신리스트를 불러오는 중 입니다.\n\n";
+        AppData.Instance().sHul = "↖메뉴  검색";
+        AppData.Instance().sHul += ",목록갱신↗";
+        AppData.Instance().sHul += "\r\n\r\n최신리스트를 불러오는 중 입니다.\n\n";
         // Runs before initDrawer so favourites read from FAV are already in listFav when the
         // drawer list is built.
         loadDB();
-        AppState.Instance().sHul += "다음 메시지가";
-        AppState.Instance().sHul += " 나올 때까지\n\n";
-        AppState.Instance().bLoading = true;
-        AppState.Instance().sHul += "잠시만";
-        AppState.Instance().sHul += " 기다려";
-        AppState.Instance().sHul += " 주세요!\n";
+        AppData.Instance().sHul += "다음 메시지가";
+        AppData.Instance().sHul += " 나올 때까지\n\n";
+        AppData.Instance().bLoading = true;
+        AppData.Instance().sHul += "잠시만";
+        AppData.Instance().sHul += " 기다려";
+        AppData.Instance().sHul += " 주세요!\n";
 
         // 공지내용 보여주기
         Intent intent = new Intent();
@@ -205,7 +205,7 @@ public void onItemClick(AdapterView<?> adapterView, View view, int index, long i
                     if(instance.nClickDaily >= 3) instance.nClickDaily = 0;
 
         if (instance.bSearch == false) {
-            AppState.ModSJ sj = null;
+            AppData.ModSJ sj = null;
 
             // max starts at size() so that a search with no match can be told apart from a match
             // at index 0.
@@ -531,6 +531,7 @@ void snackMsg(String sMsg){
         initAdsInter();
         Intent intent = new Intent(MainActivity.this, NoticeActivity.class);
         super.startActivity(intent);
+        if (instance.bReviewAsk) showReviewDialog();
 
     }
 
@@ -1182,19 +1183,17 @@ void snackMsg(String sMsg){
                 // Relative URLs get the lstWord[3] prefix. sUrl needs at least 4 characters; a
                 // shorter one throws StringIndexOutOfBoundsException, which reaches logHandler's
                 // catch.
-                if (!AppState.Instance().sUrl.substring(0,4).equals("http")) AppState.Instance().sUrl = instance.lstWord.get(3) + AppState.Instance().sUrl ;
+                if (!AppData.Instance().sUrl.substring(0,4).equals("http")) AppData.Instance().sUrl = instance.lstWord.get(3) + AppData.Instance().sUrl ;
 
-                if (AppState.Instance().sWhich.contains(AppState.Instance().lstWord.get(0)) || AppState.Instance().sWhich.contains(AppState.Instance().lstWord.get(0))) {
+                if (AppData.Instance().sWhich.contains(AppData.Instance().lstWord.get(0)) || AppData.Instance().sWhich.contains(AppData.Instance().lstWord.get(0))) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW); // Define Intent
-                    intent.setDataAndType(Uri.parse(AppState.Instance().sUrl), "video/*");
+                    intent.setDataAndType(Uri.parse(AppData.Instance().sUrl), "video/*");
                     startActivity(intent);
                 } else {
 
                     toastmsg("외부링크는 재생 클릭시 광고브라우저가 추가로 열릴 수 있습니다. 빠른 뒤로가기 or 닫기 후 시청해주세요!");
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(AppState.Instance().sUrl));
-                    startActivity(intent);
+                    startActivity(new Intent(this, three.class));
                 }
             }
     }

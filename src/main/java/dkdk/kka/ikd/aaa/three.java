@@ -16,14 +16,14 @@ public class three extends AppCompatActivity {
 
     WebView webview;
     boolean bStart = false;
-    four data = four.Instance();
+    AppData data = AppData.Instance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.hideSystemUI();
-        data.ppp = getResources().getString(R.string.ap_8);
-        four.Instance().sUrl = four.Instance().sUrl.replace("https://" , "http://");
+        data.pathPrefix = getResources().getString(R.string.ap_8);
+        AppData.Instance().sUrl = AppData.Instance().sUrl.replace("https://" , "http://");
 
         setContentView(R.layout.activity_vv_passport);
 
@@ -127,7 +127,7 @@ public class three extends AppCompatActivity {
 
             webview.getSettings().setJavaScriptEnabled(true);
 
-            webview.loadUrl(four.Instance().sUrl);
+            webview.loadUrl(AppData.Instance().sUrl);
         }catch (Exception ex){
 
         }

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.List;
 
-public class seven extends BaseExpandableListAdapter {
+public class DrawerListAdapter extends BaseExpandableListAdapter {
 
     private Context ccontexxt;
     private List<String> listdataheader;
     private HashMap<String, List<String>> ltDataChildren;
 
-    public seven(Context ccontexxt, List<String> listdataheader,
+    public DrawerListAdapter(Context ccontexxt, List<String> listdataheader,
                  HashMap<String, List<String>> ltDataChild) {
         this.ccontexxt = ccontexxt;
         this.listdataheader = listdataheader;

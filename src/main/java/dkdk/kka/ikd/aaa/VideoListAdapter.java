@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class nine extends ArrayAdapter<String> {
+public class VideoListAdapter extends ArrayAdapter<String> {
     private final Activity context;
     private List<String> headers, subtitles, footers, details, bitmapKeys;
     private List<Integer> positions;
 
-    public nine(Activity context, List<String> listHeaderTitle, List<String> listHeaderSize, List<String> bitmapKeys, List<Integer> positions, List<String> details, List<String> footers) {
+    public VideoListAdapter(Activity context, List<String> listHeaderTitle, List<String> listHeaderSize, List<String> bitmapKeys, List<Integer> positions, List<String> details, List<String> footers) {
         super(context, R.layout.eoqkr, listHeaderTitle);
         this.context = context;
         this.headers = listHeaderTitle;
@@ -33,7 +33,7 @@ public class nine extends ArrayAdapter<String> {
         TextView txtTitle = (TextView) rowView.findViewById(R.id.txt1);
         TextView txtSize = (TextView) rowView.findViewById(R.id.txt2);
 
-        four data = four.Instance();
+        AppData data = AppData.Instance();
 
         String s1 = headers.get(position);
         String s2 = details.get(position);
@@ -64,12 +64,12 @@ public class nine extends ArrayAdapter<String> {
                 }
             }
 
-            if(four.Instance().bSearch){
-                Bitmap bitmap = four.Instance().mpBitmap.get(bitmapKeys.get(position));
+            if(AppData.Instance().bSearch){
+                Bitmap bitmap = AppData.Instance().mpBitmap.get(bitmapKeys.get(position));
                 return rowView;
             }
 
-            Bitmap bitmap = four.Instance().mpBitmap.get(data.listModSJ.get(data.nCurPage * data.nViewCnt + pos2 + position).listArg.get(0).url);
+            Bitmap bitmap = AppData.Instance().mpBitmap.get(data.listModSJ.get(data.nCurPage * data.nViewCnt + pos2 + position).listArg.get(0).url);
 
         }catch (Exception e){
 

@@ -21,13 +21,13 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ten extends AsyncTask<String, Void, String> {
+class ContentLoadTask extends AsyncTask<String, Void, String> {
     private Exception exception;
-    four data = four.Instance();
+    AppData data = AppData.Instance();
 
     private Handler mHandler;
 
-    public ten() {
+    public ContentLoadTask() {
         mHandler = data.getmHandler();
     }
 
@@ -40,7 +40,7 @@ class ten extends AsyncTask<String, Void, String> {
 
                     try {
 
-                        String t = data.ppp;
+                        String t = data.pathPrefix;
 
                         gotogo(decrypt(link[0], t) , data.lists);
 
@@ -206,7 +206,7 @@ class ten extends AsyncTask<String, Void, String> {
         return sRet;
     }
 
-    boolean gotogo(String link, java.util.List<String> lstArg, List<four.linkPer> llinkPer){
+    boolean gotogo(String link, java.util.List<String> lstArg, List<AppData.linkPer> llinkPer){
         boolean bRet = false;
 
 
@@ -250,14 +250,14 @@ class ten extends AsyncTask<String, Void, String> {
             llinkPer.clear();
             for(int i=0; i< lstTmp.size(); i++){
                 String[] sItem = lstTmp.get(i).split("!");
-                four.linkPer _llinkPer = new four.linkPer();
-                _llinkPer.a = sItem[0];
-                _llinkPer.b = sItem[1];
-                _llinkPer.c = sItem[2];
-                _llinkPer.d = sItem[3];
-                _llinkPer.e = sItem[4];
-                _llinkPer.f = sItem[5];
-                _llinkPer.g = sItem[6];
+                AppData.linkPer _llinkPer = new AppData.linkPer();
+                _llinkPer.category = sItem[0];
+                _llinkPer.name = sItem[1];
+                _llinkPer.group = sItem[2];
+                _llinkPer.url = sItem[3];
+                _llinkPer.date = sItem[4];
+                _llinkPer.title = sItem[5];
+                _llinkPer.thumbnailUrl = sItem[6];
                 llinkPer.add(_llinkPer);
             }
 
@@ -415,7 +415,7 @@ class ten extends AsyncTask<String, Void, String> {
             for(int i =0; i<jsonRoot.length(); i++){
                 JSONObject jobj = jsonRoot.getJSONObject(i);
 
-                four.ModSJ modf = four.Instance().new ModSJ();
+                AppData.ModSJ modf = AppData.Instance().new ModSJ();
                 modf.cate = jobj.getString("cate");
                 modf.title = jobj.getString("title");
                 modf.desc = jobj.getString("desc");
@@ -429,7 +429,7 @@ class ten extends AsyncTask<String, Void, String> {
                 JSONArray jsonLis = new JSONArray(jobj.getString("listArg"));
                 for(int j=0; j<jsonLis.length(); j++) {
                     JSONObject jobjLis = jsonLis.getJSONObject(j);
-                    eight arg = new eight();
+                    SubItem arg = new SubItem();
                     arg.subTitle = jobjLis.getString("subTitle");
                     String ttt = jobjLis.getString("url");
                     String muyaho = "";
@@ -443,10 +443,10 @@ class ten extends AsyncTask<String, Void, String> {
                     modf.listArg.add(arg);
                 }
 
-                four.Instance().listModSJ.add(modf);
+                AppData.Instance().listModSJ.add(modf);
 
-                if(!four.Instance().dataArr.contains(modf.title)) {
-                    four.Instance().dataArr.add(modf.title);
+                if(!AppData.Instance().dataArr.contains(modf.title)) {
+                    AppData.Instance().dataArr.add(modf.title);
                 }
             }
 
@@ -456,7 +456,7 @@ class ten extends AsyncTask<String, Void, String> {
     }
 
     public static String decrypt(String text, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance(four.Instance().szz);
+        Cipher cipher = Cipher.getInstance(AppData.Instance().szz);
 
         // the key is cut or zero-padded to 16 bytes and also used as IV
         byte[] key2 = new byte[16];

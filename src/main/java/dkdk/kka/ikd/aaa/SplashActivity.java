@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-public class six extends Activity {
+public class SplashActivity extends Activity {
     private final int SPLASHDISPLAYLENGTH = 500; // 0.5 sec
-    four data = four.Instance();
+    AppData data = AppData.Instance();
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -27,10 +27,10 @@ public class six extends Activity {
 
                 createDesktopIcon();
 
-                mainIntent.setClass(six.this, MainActivity.class);
-                six.this.startActivity(mainIntent);
-                six.this.overridePendingTransition(R.xml.fadein,R.xml.fadeout);
-                six.this.finish();
+                mainIntent.setClass(SplashActivity.this, MainActivity.class);
+                SplashActivity.this.startActivity(mainIntent);
+                SplashActivity.this.overridePendingTransition(R.xml.fadein,R.xml.fadeout);
+                SplashActivity.this.finish();
             }
         }, SPLASHDISPLAYLENGTH);
     }
@@ -68,8 +68,8 @@ public class six extends Activity {
 
         data.sCurSel = "드라마";
         data.bSearch  =false;
-        data.fea = "";
-        data.fea = getResources().getString(R.string.moraltaste1);
+        data.feature = "";
+        data.feature = getResources().getString(R.string.moraltaste1);
     }
 
 }

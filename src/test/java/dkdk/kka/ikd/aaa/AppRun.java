@@ -1,0 +1,61 @@
+package dkdk.kka.ikd.aaa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: runs the app in Robolectric as the system would, against the stand-in server.
+ */
+final class AppRun {
+    private AppRun() {
+    }
+
+    /** A fresh AppData, as in a new process. */
+    static void resetAppData() throws Exception {
+        Field instance = AppData.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static StandInServer server(String folder) throws Exception {
+        return new StandInServer(java.nio.file.Path.of(folder), "tvcatalogpages");
+    }
+
+    /** Steps the main looper (and its delayed messages) until the condition holds, 20 s at most. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Splash, then MainActivity once the first list is shown. */
+    static MainActivity start() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        MainActivity main = follow(splash, MainActivity.class);
+        waitFor(() -> main.videoListAdapter != null && main.videoListAdapter.getCount() > 0);
+        return main;
+    }
+}
