@@ -41,13 +41,37 @@ final class AppRun {
         throw new AssertionError("timed out");
     }
 
-    /** The activity that the given one started last, created and resumed. */
+    /** The next activity of this type that the given one started, created and resumed. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
-        }
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null) throw new AssertionError("no " + type.getSimpleName() + " started");
+        } while (next.getComponent() == null || !next.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The next started intent with this action, skipping the others. */
+    static Intent nextStarted(Activity from, String action) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null) throw new AssertionError("no " + action + " started");
+        } while (!action.equals(next.getAction()));
+        return next;
+    }
+
+    /** A view under root that shows the text, or null. */
+    static android.view.View findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Splash, then MainActivity once the first list is shown. */

@@ -5,17 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ExpandableListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -35,20 +47,62 @@ public class AppStartTest {
     }
 
     @Test
-    public void startLoadsCatalogue() throws Exception {
+    public void startLoadsCatalogueIntoNoticeAndFirstPage() throws Exception {
         MainActivity main = AppRun.start();
         assertEquals(9, main.videoListAdapter.getCount());
         assertEquals("푸른 바다", main.titles.get(0));
         assertTrue(AppData.Instance().sHul.contains("환영합니다!"));
+        NoticeActivity notice = AppRun.follow(main, NoticeActivity.class);
+        assertTrue(((android.widget.TextView) notice.findViewById(R.id.txtNotice)).getText().toString().contains("환영합니다!"));
 
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(4, drawer.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, drawer.getExpandableListAdapter().getChildrenCount(0));
 
         SQLiteDatabase db = main.openOrCreateDatabase("dbisupandowns", 0, null);
-        Cursor c = db.rawQuery("SELECT install FROM GINFO", null);
+        Cursor c = db.rawQuery("SELECT install, review FROM GINFO", null);
         assertTrue(c.moveToFirst());
         assertTrue(c.getLong(0) > 0);
+        assertEquals("false", c.getString(1));
         c.close();
         db.close();
+
+        Field front = MainActivity.class.getDeclaredField("frontInterstitialAd");
+        front.setAccessible(true);
+        assertTrue(((InterstitialAd) front.get(main)).isShown());
+    }
+
+    @Test
+    public void splashAsksForTheShortcutOnTheFirstStartOnly() throws Exception {
+        for (int run = 0; run < 2; run++) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertFalse(splash.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(splash.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
+    }
+
+    @Test
+    public void backClosesTheDrawerFirstThenAsksToExit() throws Exception {
+        MainActivity main = AppRun.start();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        for (int i = 0; i < 100 && drawer.isDrawerOpen(GravityCompat.START); i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("종료 하시겠습니까?", shadowOf(exit).getMessage().toString());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 }
