@@ -1,0 +1,101 @@
+package dkdk.kka.ikd.aaa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeReviewTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.resetAppData();
+        server = AppRun.server("stubs/standin");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void noticeOkOpensItsLinkOrOnlyClosesAndBackShowsItsMessage() throws Exception {
+        MainActivity main = AppRun.start();
+        NoticeActivity notice = AppRun.follow(main, NoticeActivity.class);
+        notice.findViewById(R.id.btnOkNoti).performClick();
+        assertEquals("http://localhost:18080/raw/notice.html", AppRun.nextStarted(notice, Intent.ACTION_VIEW).getDataString());
+        assertFalse(notice.isFinishing());
+
+        notice.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(notice.isFinishing());
+        assertNotNull(AppRun.findText(notice.getWindow().getDecorView(), "잠시만 기다려주세요."));
+
+        AppData.Instance().bNotimode = true;
+        shadowOf(notice).clearNextStartedActivities();
+        notice.findViewById(R.id.btnOkNoti).performClick();
+        assertNull(shadowOf(notice).getNextStartedActivity());
+        assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void drawerSharesAndOpensTheStoreLink() throws Exception {
+        MainActivity main = AppRun.start();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        shadowOf(main).clearNextStartedActivities();
+
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 0);
+        Intent chooser = AppRun.nextStarted(main, Intent.ACTION_CHOOSER);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("market://details?id=dkdk.kka.ikd.aaa", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 0);
+        assertEquals("market://details?id=dkdk.kka.ikd.aaa", AppRun.nextStarted(main, Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void reviewIsAskedTwoDaysAfterInstallAndMarkedDone() throws Exception {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("dbisupandowns", 0, null);
+        db.execSQL("CREATE TABLE GINFO (install long, review VARCHAR(10))");
+        db.execSQL("INSERT INTO GINFO (install, review) VALUES (?, 'false')", new Object[]{System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000});
+        db.close();
+
+        MainActivity main = AppRun.start();
+        AlertDialog review = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.msg), shadowOf(review).getMessage().toString());
+        review.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=dkdk.kka.ikd.aaa", AppRun.nextStarted(main, Intent.ACTION_VIEW).getDataString());
+
+        db = main.openOrCreateDatabase("dbisupandowns", 0, null);
+        Cursor c = db.rawQuery("SELECT review FROM GINFO", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("true", c.getString(0));
+        c.close();
+        db.close();
+    }
+}
