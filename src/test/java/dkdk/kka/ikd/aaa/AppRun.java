@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -14,21 +18,24 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * Test helper: runs the app in Robolectric as the system would, against the stand-in server.
+ * Base of the app's tests: a fresh AppData, as in a new process, and the stand-in server; helpers
+ * that run the app in Robolectric as the system would.
  */
-final class AppRun {
-    private AppRun() {
-    }
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    StandInServer server;
 
-    /** A fresh AppData, as in a new process. */
-    static void resetAppData() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         Field instance = AppData.class.getDeclaredField("_instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        server = new StandInServer("tvcatalogpages");
     }
 
-    static StandInServer server(String folder) throws Exception {
-        return new StandInServer(java.nio.file.Path.of(folder), "tvcatalogpages");
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     /** Steps the main looper (and its delayed messages) until the condition holds, 20 s at most. */

@@ -17,42 +17,22 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.InterstitialAd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.resetAppData();
-        server = AppRun.server("stubs/standin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AppStartTest extends AppRun {
     @Test
     public void startLoadsCatalogueIntoNoticeAndFirstPage() throws Exception {
-        MainActivity main = AppRun.start();
+        MainActivity main = start();
         assertEquals(9, main.videoListAdapter.getCount());
         assertEquals("푸른 바다", main.titles.get(0));
         assertTrue(AppData.Instance().sHul.contains("환영합니다!"));
-        NoticeActivity notice = AppRun.follow(main, NoticeActivity.class);
+        NoticeActivity notice = follow(main, NoticeActivity.class);
         assertTrue(((android.widget.TextView) notice.findViewById(R.id.txtNotice)).getText().toString().contains("환영합니다!"));
 
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
@@ -88,7 +68,7 @@ public class AppStartTest {
 
     @Test
     public void backClosesTheDrawerFirstThenAsksToExit() throws Exception {
-        MainActivity main = AppRun.start();
+        MainActivity main = start();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();

@@ -11,36 +11,22 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-    StandInServer server;
+public class BrowseTest extends AppRun {
     MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        AppRun.resetAppData();
-        server = AppRun.server("stubs/standin");
-        main = AppRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void startApp() throws Exception {
+        main = start();
     }
 
     void showsTitles(String... titles) throws InterruptedException {
-        AppRun.waitFor(() -> main.titles.equals(Arrays.asList(titles)));
+        waitFor(() -> main.titles.equals(Arrays.asList(titles)));
     }
 
     @Test
@@ -52,7 +38,7 @@ public class BrowseTest {
         assertEquals(1, AppData.Instance().nCurPage);
 
         main.findViewById(R.id.btnPrev).performClick();
-        AppRun.waitFor(() -> main.titles.size() == 9);
+        waitFor(() -> main.titles.size() == 9);
         main.findViewById(R.id.btnPrev).performClick();
         assertEquals("첫 페이지 입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppData.Instance().nCurPage);
@@ -87,7 +73,7 @@ public class BrowseTest {
         int pages = server.requests.size();
         shadowOf(main).clickMenuItem(R.id.action_getlist);
         assertEquals(0, main.videoListAdapter.getCount());
-        AppRun.waitFor(() -> main.titles.size() == 9);
+        waitFor(() -> main.titles.size() == 9);
         assertTrue(server.requests.subList(pages, server.requests.size()).contains("/article/drama"));
     }
 }

@@ -14,43 +14,29 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DetailPlayTest {
-    StandInServer server;
+public class DetailPlayTest extends AppRun {
     MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        AppRun.resetAppData();
-        server = AppRun.server("stubs/standin");
-        main = AppRun.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void startApp() throws Exception {
+        main = start();
     }
 
     DetailActivity openRow(int row) throws Exception {
         ListView list = main.findViewById(R.id.listview1);
         list.performItemClick(null, row, 0);
-        DetailActivity detail = AppRun.follow(main, DetailActivity.class);
-        AppRun.waitFor(() -> detail.linkAdapter.getCount() > 0);
+        DetailActivity detail = follow(main, DetailActivity.class);
+        waitFor(() -> detail.linkAdapter.getCount() > 0);
         return detail;
     }
 
     Intent play(DetailActivity detail, int link) throws Exception {
         ((ListView) detail.findViewById(R.id.lstLinks)).performItemClick(null, link, 0);
-        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -75,7 +61,7 @@ public class DetailPlayTest {
         drawer.expandGroup(1);
         assertEquals(1, drawer.getExpandableListAdapter().getChildrenCount(1));
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-        AppRun.waitFor(() -> main.titles.size() == 1 && main.titles.get(0).equals("별의 시간"));
+        waitFor(() -> main.titles.size() == 1 && main.titles.get(0).equals("별의 시간"));
         assertTrue(AppData.Instance().bSearch);
     }
 

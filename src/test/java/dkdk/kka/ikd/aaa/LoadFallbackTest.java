@@ -6,32 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoadFallbackTest {
+public class LoadFallbackTest extends AppRun {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    StandInServer server;
-
     /** The stand-in's files, with one of them replaced. */
     void serve(String name, String text) throws Exception {
-        AppRun.resetAppData();
+        server.stop();
         for (File f : new File("stubs/standin").listFiles()) {
             Files.copy(f.toPath(), folder.getRoot().toPath().resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -39,15 +32,10 @@ public class LoadFallbackTest {
         server = new StandInServer(folder.getRoot().toPath(), "tvcatalogpages");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void anEmptyIndexFallsBackToTheSecond() throws Exception {
         serve("index.txt", "");
-        MainActivity main = AppRun.start();
+        MainActivity main = start();
         assertEquals(9, main.titles.size());
         assertTrue(server.requests.contains("/article/index"));
         assertTrue(server.requests.contains("/article/index2"));
@@ -58,8 +46,8 @@ public class LoadFallbackTest {
         serve("words.txt", "direct\r\n-\r\n-\r\n");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        MainActivity main = AppRun.follow(splash, MainActivity.class);
-        AppRun.waitFor(main::isFinishing);
+        MainActivity main = follow(splash, MainActivity.class);
+        waitFor(main::isFinishing);
         assertEquals("로딩실패\n앱을종료합니다", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,43 +15,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class NoticeReviewTest {
-    StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.resetAppData();
-        server = AppRun.server("stubs/standin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NoticeReviewTest extends AppRun {
     @Test
     public void noticeOkOpensItsLinkOrOnlyClosesAndBackShowsItsMessage() throws Exception {
-        MainActivity main = AppRun.start();
-        NoticeActivity notice = AppRun.follow(main, NoticeActivity.class);
+        MainActivity main = start();
+        NoticeActivity notice = follow(main, NoticeActivity.class);
         notice.findViewById(R.id.btnOkNoti).performClick();
-        assertEquals("http://localhost:18080/raw/notice.html", AppRun.nextStarted(notice, Intent.ACTION_VIEW).getDataString());
+        assertEquals("http://localhost:18080/raw/notice.html", nextStarted(notice, Intent.ACTION_VIEW).getDataString());
         assertFalse(notice.isFinishing());
 
         notice.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(notice.isFinishing());
-        assertNotNull(AppRun.findText(notice.getWindow().getDecorView(), "잠시만 기다려주세요."));
+        assertNotNull(findText(notice.getWindow().getDecorView(), "잠시만 기다려주세요."));
 
         AppData.Instance().bNotimode = true;
         shadowOf(notice).clearNextStartedActivities();
@@ -62,18 +42,18 @@ public class NoticeReviewTest {
 
     @Test
     public void drawerSharesAndOpensTheStoreLink() throws Exception {
-        MainActivity main = AppRun.start();
+        MainActivity main = start();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         shadowOf(main).clearNextStartedActivities();
 
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 0);
-        Intent chooser = AppRun.nextStarted(main, Intent.ACTION_CHOOSER);
+        Intent chooser = nextStarted(main, Intent.ACTION_CHOOSER);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("market://details?id=dkdk.kka.ikd.aaa", share.getStringExtra(Intent.EXTRA_TEXT));
 
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 0);
-        assertEquals("market://details?id=dkdk.kka.ikd.aaa", AppRun.nextStarted(main, Intent.ACTION_VIEW).getDataString());
+        assertEquals("market://details?id=dkdk.kka.ikd.aaa", nextStarted(main, Intent.ACTION_VIEW).getDataString());
     }
 
     @Test
@@ -83,12 +63,12 @@ public class NoticeReviewTest {
         db.execSQL("INSERT INTO GINFO (install, review) VALUES (?, 'false')", new Object[]{System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000});
         db.close();
 
-        MainActivity main = AppRun.start();
+        MainActivity main = start();
         AlertDialog review = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(main.getString(R.string.msg), shadowOf(review).getMessage().toString());
         review.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=dkdk.kka.ikd.aaa", AppRun.nextStarted(main, Intent.ACTION_VIEW).getDataString());
+        assertEquals("market://details?id=dkdk.kka.ikd.aaa", nextStarted(main, Intent.ACTION_VIEW).getDataString());
 
         db = main.openOrCreateDatabase("dbisupandowns", 0, null);
         Cursor c = db.rawQuery("SELECT review FROM GINFO", null);
