@@ -48,6 +48,17 @@ public abstract class AppRun {
         throw new AssertionError("timed out");
     }
 
+    /** The first column of a query on the app's database, a string a row. */
+    static java.util.List<String> column(android.content.Context context, String sql) {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        android.database.sqlite.SQLiteDatabase db = context.openOrCreateDatabase("dbisupandowns", 0, null);
+        android.database.Cursor c = db.rawQuery(sql, null);
+        while (c.moveToNext()) values.add(c.getString(0));
+        c.close();
+        db.close();
+        return values;
+    }
+
     /** The next activity of this type that the given one started, created and resumed. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 public class AppStartTest extends AppRun {
     @Test
@@ -39,13 +38,8 @@ public class AppStartTest extends AppRun {
         assertEquals(4, drawer.getExpandableListAdapter().getGroupCount());
         assertEquals(3, drawer.getExpandableListAdapter().getChildrenCount(0));
 
-        SQLiteDatabase db = main.openOrCreateDatabase("dbisupandowns", 0, null);
-        Cursor c = db.rawQuery("SELECT install, review FROM GINFO", null);
-        assertTrue(c.moveToFirst());
-        assertTrue(c.getLong(0) > 0);
-        assertEquals("false", c.getString(1));
-        c.close();
-        db.close();
+        assertTrue(Long.parseLong(column(main, "SELECT install FROM GINFO").get(0)) > 0);
+        assertEquals(List.of("false"), column(main, "SELECT review FROM GINFO"));
 
         Field front = MainActivity.class.getDeclaredField("frontInterstitialAd");
         front.setAccessible(true);

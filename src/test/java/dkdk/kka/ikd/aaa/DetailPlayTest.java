@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
@@ -17,6 +15,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
 
 public class DetailPlayTest extends AppRun {
     MainActivity main;
@@ -49,13 +49,7 @@ public class DetailPlayTest extends AppRun {
 
         detail.findViewById(R.id.btnFav).performClick();
         detail.findViewById(R.id.btnFav).performClick();
-        SQLiteDatabase db = main.openOrCreateDatabase("dbisupandowns", 0, null);
-        Cursor c = db.rawQuery("SELECT title FROM FAV", null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("별의 시간", c.getString(0));
-        c.close();
-        db.close();
+        assertEquals(List.of("별의 시간"), column(main, "SELECT title FROM FAV"));
 
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.expandGroup(1);

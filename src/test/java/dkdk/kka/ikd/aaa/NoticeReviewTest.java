@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -18,6 +17,8 @@ import android.widget.ExpandableListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 public class NoticeReviewTest extends AppRun {
     @Test
@@ -70,12 +71,6 @@ public class NoticeReviewTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=dkdk.kka.ikd.aaa", nextStarted(main, Intent.ACTION_VIEW).getDataString());
 
-        db = main.openOrCreateDatabase("dbisupandowns", 0, null);
-        Cursor c = db.rawQuery("SELECT review FROM GINFO", null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("true", c.getString(0));
-        c.close();
-        db.close();
+        assertEquals(List.of("true"), column(main, "SELECT review FROM GINFO"));
     }
 }
