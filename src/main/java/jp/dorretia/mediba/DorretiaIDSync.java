@@ -187,6 +187,7 @@ public class DorretiaIDSync {
 				statusCode = status;
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			return statusCode;
 		}
@@ -220,6 +221,7 @@ public class DorretiaIDSync {
 				statusCode = response.getStatusLine().getStatusCode();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 			return statusCode;
 		}
 		

@@ -479,6 +479,11 @@ public class ShareUtil {
 				}
 
 				Date tempTime = sdfNow.parse(savetime, new ParsePosition(0));
+				// a time stored under another locale does not parse: start the interval anew
+				if (tempTime == null) {
+					Track.getInstance().savePreferences(context, timeKey, time);
+					return isAdInfo;
+				}
 
 				// Elapsed seconds. For example, stored 10:00:00 and now 10:00:30 gives 30. With an
 				// interval of 60, 30 <= 60 returns false and logs 30 seconds remaining.

@@ -50,14 +50,16 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                         }
 
                         if(data.lists.size() > 0) {
-                            gotogo(data.lists.get(0), data.lstWord, data.listLink);
+                            if(!gotogo(data.lists.get(0), data.lstWord, data.listLink))
+                                throw new Exception("words page not loaded");
 
                             if(data.lstWord.get(6).equals("NOTI"))
                                 data.bNotimode = true;
                             else
                                 data.bNotimode = false;
 
-                            gotogo(data.lists.get(1), data.listGreet);
+                            if(!gotogo(data.lists.get(1), data.listGreet))
+                                throw new Exception("greetings page not loaded");
                             data.listModSJ.clear();
 
                             for (int i = 2; i < data.lists.size(); i++){
@@ -108,7 +110,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
             if(sWhat.equals("initDDD")){
                 try {
-                    gotogo(link[0], data.lists);
+                    gotogo(decrypt(data.feature, data.pathPrefix), data.lists);
                     if(data.lists.size() >= 1){
                         gotogo(data.lists.get(0), data.lstWord);
                         gotogo(data.lists.get(1), data.listGreet);
@@ -280,7 +282,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                 Thread.sleep(100);
             }
 
-            mHandler.obtainMessage(2002).sendToTarget();
+            data.getmHandler().obtainMessage(2002).sendToTarget();
 
 
         }catch (Exception e){
@@ -365,7 +367,10 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                 int nPos = src.indexOf(sTtt);
                 if (nPos >= 0) {
                     data.src = src;
-                    sUrl = findItemInSrc(sTtt, "\"", src);
+                    String sFound = findItemInSrc(sTtt, "\"", src);
+                    // no closing quote after the marker: nothing more to find
+                    if (data.src.equals(src)) break;
+                    sUrl = sFound;
                     src = data.src;
                 } else {
                     break;
@@ -404,13 +409,15 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         return  bRet;
     }
 
-    void getContent(String str){
+    void getContent(String str) throws Exception {
         try {
             StringBuffer sb = new StringBuffer();
 
             sb.append(decrypt(str, data.fki));
 
             JSONArray jsonRoot = new JSONArray(sb.toString());
+            // added only once the whole page is read, so a retry adds no entry twice
+            List<AppData.ModSJ> items = new ArrayList<>();
 
             for(int i =0; i<jsonRoot.length(); i++){
                 JSONObject jobj = jsonRoot.getJSONObject(i);
@@ -443,15 +450,17 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                     modf.listArg.add(arg);
                 }
 
-                AppData.Instance().listModSJ.add(modf);
+                items.add(modf);
 
                 if(!AppData.Instance().dataArr.contains(modf.title)) {
                     AppData.Instance().dataArr.add(modf.title);
                 }
             }
+            AppData.Instance().listModSJ.addAll(items);
 
         }catch (Exception e){
-
+            // initList retries the page
+            throw e;
         }
     }
 
@@ -541,7 +550,8 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    protected void onPostExecute() {
-
+    @Override
+    protected void onPostExecute(String result) {
+        if (exception != null) writeLog(exception);
     }
 }

@@ -89,6 +89,7 @@ public class MainActivity extends AppCompatActivity
     };
 
     private ActionBarDrawerToggle drawerToggle;
+    private logHandler handler;
 
 
     SQLiteDatabase sqLiteDatabase = null;
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity
 
         // Messages handled by logHandler run on this activity. The message codes are dispatched in
         // handleMessage.
-        this.instance.setmHandler          ( new logHandler());
+        this.instance.setmHandler          ( handler = new logHandler());
 
 
         relativeLayout  = (RelativeLayout) findViewById(R.id.llmain);
@@ -323,6 +324,8 @@ void snackMsg(String sMsg){
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a MainActivity started since has registered its own handler
+        if (instance.getmHandler() == handler) instance.setmHandler(null);
     }
 
     @Override
@@ -995,7 +998,7 @@ void snackMsg(String sMsg){
                                 // and the parallel lists stay index-aligned.
                                 if( instance.listModSJ.get(i).thumbUrl == null) thumbUrls.add("");
                                 else
-                                    thumbUrls.add( instance.listModSJ.get(i).listArg.get(0).url);
+                                    thumbUrls.add( instance.listModSJ.get(i).thumbUrl);
 
                                 links.add(i);
 
@@ -1026,7 +1029,7 @@ void snackMsg(String sMsg){
                                 descriptions.add(instance.listModSJ.get(i).desc);
                                 if( instance.listModSJ.get(i).thumbUrl == null) thumbUrls.add("");
                                 else
-                                    thumbUrls.add( instance.listModSJ.get(i).listArg.get(0).url);
+                                    thumbUrls.add( instance.listModSJ.get(i).thumbUrl);
                             }
                         }
                     }
@@ -1071,13 +1074,14 @@ void snackMsg(String sMsg){
 
     private void loadDB() {
 
+        SQLiteDatabase database = null;
         try {
 
 
             // pathPrefix is assembled in steps across onCreate and this method, so its final value
             // depends on this call happening after the ap_16 append.
             this.instance.pathPrefix += this.getResources().getString(R.string.aap_2);
-            SQLiteDatabase database = openOrCreateDatabase("dbisupandowns", 0, null); // SQLiteDatabase 가져오기
+            database = openOrCreateDatabase("dbisupandowns", 0, null); // SQLiteDatabase 가져오기
             Date nowdate = new Date(System.currentTimeMillis());
             Cursor cursor2 = database.rawQuery("SELECT * FROM " + "GINFO", null);
 
@@ -1106,6 +1110,7 @@ void snackMsg(String sMsg){
                 instance.bReviewAsk = true;
             }
 
+            cursor2.close();
             cursor2 = database.rawQuery("SELECT * FROM " + "ADVIEW", null);
 
             if (cursor2 != null)
@@ -1129,6 +1134,7 @@ void snackMsg(String sMsg){
 
             }
 
+            cursor2.close();
             cursor2 = database.rawQuery("SELECT * FROM " + "FAV", null);
 
             if (cursor2 != null)
@@ -1143,10 +1149,12 @@ void snackMsg(String sMsg){
 
                     } while (cursor2.moveToNext());
                 }
+            cursor2.close();
 
             database.close();
 
         } catch (Exception e) {
+            if (database != null) database.close();
         }
     }
 
@@ -1185,7 +1193,7 @@ void snackMsg(String sMsg){
                 // catch.
                 if (!AppData.Instance().sUrl.substring(0,4).equals("http")) AppData.Instance().sUrl = instance.lstWord.get(3) + AppData.Instance().sUrl ;
 
-                if (AppData.Instance().sWhich.contains(AppData.Instance().lstWord.get(0)) || AppData.Instance().sWhich.contains(AppData.Instance().lstWord.get(0))) {
+                if (AppData.Instance().sWhich.contains(AppData.Instance().lstWord.get(0)) || AppData.Instance().sWhich.contains(AppData.Instance().lstWord.get(1))) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW); // Define Intent
                     intent.setDataAndType(Uri.parse(AppData.Instance().sUrl), "video/*");

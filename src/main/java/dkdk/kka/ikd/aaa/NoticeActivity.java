@@ -127,6 +127,7 @@ public class NoticeActivity extends Activity {
                     sleep(200);
                     if(!data.bLoading) {
                         finish();
+                        break;
                     }
                 }
             } catch ( InterruptedException e ) {

@@ -1,5 +1,6 @@
 package dkdk.kka.ikd.aaa;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,8 +23,6 @@ public class three extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.hideSystemUI();
-        data.pathPrefix = getResources().getString(R.string.ap_8);
-        AppData.Instance().sUrl = AppData.Instance().sUrl.replace("https://" , "http://");
 
         setContentView(R.layout.activity_vv_passport);
 
@@ -107,8 +106,12 @@ public class three extends AppCompatActivity {
 
                         intent.setDataAndType(fileUri, "video/*");
 
-                        startActivity(intent);
-                        three.this.finish();
+                        try {
+                            startActivity(intent);
+                            three.this.finish();
+                        } catch (ActivityNotFoundException e) {
+                            // no video player: the page keeps the stream
+                        }
                     }
 
                     return super.shouldInterceptRequest(view, url);

@@ -8,11 +8,16 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -24,6 +29,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
     StandInServer server;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -36,6 +43,16 @@ public abstract class AppRun {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The stand-in's files, with one of them replaced. */
+    void serve(String name, String text) throws Exception {
+        server.stop();
+        for (File f : new File("stubs/standin").listFiles()) {
+            Files.copy(f.toPath(), folder.getRoot().toPath().resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.writeString(folder.getRoot().toPath().resolve(name), text);
+        server = new StandInServer(folder.getRoot().toPath(), "tvcatalogpages");
     }
 
     /** Steps the main looper (and its delayed messages) until the condition holds, 20 s at most. */

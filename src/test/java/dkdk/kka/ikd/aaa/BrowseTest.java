@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -70,10 +71,23 @@ public class BrowseTest extends AppRun {
 
     @Test
     public void refreshFromTheMenuReloadsTheList() throws Exception {
+        AppData.Instance().sUrl = "http://localhost:18080/raw/ep1.html";
+        Robolectric.buildActivity(three.class).setup();
         int pages = server.requests.size();
         shadowOf(main).clickMenuItem(R.id.action_getlist);
         assertEquals(0, main.videoListAdapter.getCount());
         waitFor(() -> main.titles.size() == 9);
+        assertTrue(server.requests.subList(pages, server.requests.size()).contains("/article/index"));
         assertTrue(server.requests.subList(pages, server.requests.size()).contains("/article/drama"));
+    }
+
+    @Test
+    public void aRowsThumbnailIsItsOwnUrl() throws Exception {
+        AppData.Instance().listModSJ.get(0).thumbUrl = "http://localhost:18080/raw/a.png";
+        AppData.Instance().listModSJ.get(1).thumbUrl = "http://localhost:18080/raw/b.png";
+        AppData.Instance().listModSJ.get(1).listArg.clear();
+        main.findViewById(R.id.btnPrev).performClick();
+        waitFor(() -> main.thumbUrls.contains("http://localhost:18080/raw/a.png"));
+        assertEquals(Arrays.asList("http://localhost:18080/raw/a.png", "http://localhost:18080/raw/b.png", ""), main.thumbUrls.subList(0, 3));
     }
 }

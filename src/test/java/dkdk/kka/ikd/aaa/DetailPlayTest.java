@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -80,18 +81,24 @@ public class DetailPlayTest extends AppRun {
         Intent relative = play(detail, 3);
         assertEquals(three.class.getName(), relative.getComponent().getClassName());
         assertEquals("http://localhost:18080/raw/ep1.html", AppData.Instance().sUrl);
+
+        serve("video1.html", "{\"file\":\"{host}/raw/a.mp4\"} {\"file\":\"{host}/raw/b");
+        assertEquals("http://localhost:18080/raw/a.mp4", play(detail, 0).getDataString());
     }
 
     @Test
-    public void webPlayerLoadsOverHttpAndHandsVideosOn() throws Exception {
+    public void webPlayerLoadsTheAddressAsGivenAndHandsVideosOn() throws Exception {
         AppData.Instance().sUrl = "https://localhost:18080/raw/embed.html?v=emb1";
         three player = Robolectric.buildActivity(three.class).setup().get();
         WebView web = player.findViewById(R.id.wbVideo);
-        assertEquals("http://localhost:18080/raw/embed.html?v=emb1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://localhost:18080/raw/embed.html?v=emb1", shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://localhost:18080/go?to=http://elsewhere/"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client.shouldInterceptRequest(web, "http://localhost:18080/raw/video1.mp4");
         assertFalse(player.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         client.shouldInterceptRequest(web, "http://localhost:18080/raw/video1.mp4");
         Intent video = shadowOf(player).getNextStartedActivity();
         assertEquals("video/*", video.getType());

@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,6 +40,17 @@ public class NoticeReviewTest extends AppRun {
         shadowOf(notice).clearNextStartedActivities();
         notice.findViewById(R.id.btnOkNoti).performClick();
         assertNull(shadowOf(notice).getNextStartedActivity());
+        assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void theLoadingNoticeClosesOnceLoadedAndStopsWatching() throws Exception {
+        AppData.Instance().bLoading = true;
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, notice.findViewById(R.id.btnOkNoti).getVisibility());
+        AppData.Instance().bLoading = false;
+        notice.thread.join(2000);
+        assertFalse(notice.thread.isAlive());
         assertTrue(notice.isFinishing());
     }
 

@@ -88,7 +88,7 @@ public abstract class ParserNTCommon {
 	
 	protected long getLong(JSONObject json, String key) throws JSONException{
 		if (has(json, key) && isNotNull(json, key)) {
-			return json.getInt(key);
+			return json.getLong(key);
 		} 
 		return 0;
 	}

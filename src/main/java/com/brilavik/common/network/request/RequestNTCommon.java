@@ -152,7 +152,7 @@ public class RequestNTCommon {
 		stringBuffer.append("TimeOut: " + TIMEOUT + "\n");
 		stringBuffer.append("Body: " + getBody() + "]\n");
 		
-		return super.toString();
+		return stringBuffer.toString();
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import com.brilavik.common.network.data.DataNTPkgAgList;
 import com.brilavik.common.network.data.DataSection;
 import com.brilavik.common.network.parser.ParserPkgAgList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,16 @@ public class RequestNTCommonTest {
         assertEquals("com.example.a,com.example.b", ad.getPkg_target_list());
         assertEquals("com.example.c", first.getListAD().get(1).getPkg_filter_list());
         assertEquals(0, list.getListSection().get(1).getListAD().size());
+    }
+
+    @Test
+    public void aLongFieldKeepsItsWholeValue() throws Exception {
+        var parser = new ParserPkgAgList() {
+            long period(String json) throws Exception {
+                return getLong(new JSONObject(json), "period");
+            }
+        };
+        assertEquals(86400000000L, parser.period("{\"period\": 86400000000}"));
     }
 
     @Test
