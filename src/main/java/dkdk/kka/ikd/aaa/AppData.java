@@ -43,7 +43,7 @@ public class AppData {
     public static final int LIST_IMAGE = 2013;
     public static final int FAIL_LOADING = 2007;
     public static final int GREEN = 2016;
-    public static final int RRRR = 2018;
+    public static final int FALLBACK = 2018;
 
     private static AppData _instance = null;
 

@@ -45,7 +45,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                         gotogo(decrypt(link[0], t) , data.lists);
 
                         if(data.lists.size() < 1){
-                            data.getmHandler().obtainMessage(2018).sendToTarget();
+                            data.getmHandler().obtainMessage(AppData.FALLBACK).sendToTarget();
                             return "";
                         }
 
@@ -83,11 +83,11 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                                 Thread.sleep(500);
                             }
                             data.bLoading = false;
-                            data.getmHandler().obtainMessage(2006).sendToTarget();
+                            data.getmHandler().obtainMessage(AppData.NOTICE).sendToTarget();
                             return "";
                         }
                     }catch (Exception ex){
-                        data.getmHandler().obtainMessage(2007).sendToTarget();
+                        data.getmHandler().obtainMessage(AppData.FAIL_LOADING).sendToTarget();
                     }
                 }else if(link[1].equals("list")){
                     getListSource(link[0]);
@@ -153,7 +153,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             }
 
             if (data.getmHandler() != null) {
-                data.getmHandler().obtainMessage(2010, null).sendToTarget();
+                data.getmHandler().obtainMessage(AppData.LIST_RENEW, null).sendToTarget();
             }
         }catch (Exception e){}
     }
@@ -168,7 +168,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             }
 
             if (data.getmHandler() != null) {
-                data.getmHandler().obtainMessage(2010, null).sendToTarget();
+                data.getmHandler().obtainMessage(AppData.LIST_RENEW, null).sendToTarget();
             }
         }catch (Exception e){
 
@@ -282,7 +282,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                 Thread.sleep(100);
             }
 
-            data.getmHandler().obtainMessage(2002).sendToTarget();
+            data.getmHandler().obtainMessage(AppData.RESTART).sendToTarget();
 
 
         }catch (Exception e){
@@ -516,7 +516,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             }
 
             if (data.getmHandler() != null) {
-                data.getmHandler().obtainMessage(2010, null).sendToTarget();
+                data.getmHandler().obtainMessage(AppData.LIST_RENEW, null).sendToTarget();
             }
         }catch (Exception e){
 
@@ -543,7 +543,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         try {
 
             if (mHandler != null) {
-                mHandler.obtainMessage(2008, sLog).sendToTarget();
+                mHandler.obtainMessage(AppData.LOG_NORMAL, sLog).sendToTarget();
             }
         }catch (Exception e){
 

@@ -558,52 +558,52 @@ void snackMsg(String sMsg){
 
                 try {
                     switch (msg.what) {
-                        case 2007:
+                        case AppData.FAIL_LOADING:
                         {
                             openFail();
                             break;
                         }
 
-                        case 2010:
+                        case AppData.LIST_RENEW:
                         {
                             setListItem();
                             break;
                         }
-                        case 2005:
+                        case AppData.LIST_THUMB_UPDATE:
                         {
                             setThumbUpdate( (String) msg.obj);
                             break;
                         }
 
-                        case 2008:
+                        case AppData.LOG_NORMAL:
                         {
                             reportError((String)msg.obj, false);
                             break;
                         }
-                        case 2009:
+                        case AppData.LOG_ERROR:
                         {
                             reportError((String)msg.obj,true);
                             break;
                         }
 
-                        case 2001:
+                        case AppData.AD:
                         {
                             // adInterstitialAd exists only after initAdsInter, which is called
-                            // from openNotice (message 2006). Before that, this throws and the
+                            // from openNotice (NOTICE). Before that, this throws and the
                             // catch below logs it.
                             showAdInter();
                             break;
                         }
 
-                        case 2006:
+                        case AppData.NOTICE:
                         {
                             openNotice();
                             break;
                         }
 
-                        case 2011:
+                        case AppData.VIEW_RENEW:
                         {
-                            // The flag is cleared before playing, so a repeated 2011 message does
+                            // The flag is cleared before playing, so a repeated VIEW_RENEW message does
                             // not start a second playback.
                             if(instance.bClickList){
                                 instance.bClickList = false;
@@ -613,17 +613,17 @@ void snackMsg(String sMsg){
                         }
 
 
-                        case 2015: {
+                        case AppData.MOVIE_AD: {
                             showMovieAd();
                             break;
                         }
 
-                        case 2017: {
+                        case AppData.MOVIE_AD_NO: {
                             showMovieAdNo();
                             break;
                         }
 
-                        case 2018:{
+                        case AppData.FALLBACK:{
                                     // Switches feature to another table name and reloads it with
                                     // the same "s" argument used in onCreate.
                                     String gotoTable = getResources().getString(R.string.moraltaste2);
@@ -632,12 +632,12 @@ void snackMsg(String sMsg){
                                     task2.execute(instance.feature,"s");
                             break;
                         }
-                        case 2002:{
+                        case AppData.RESTART:{
                             restart();
                             break;
                         }
 
-                        case 2004: {
+                        case AppData.TOAST_MSG: {
                             toastmsg((String) msg.obj);
                             break;
                         }
@@ -855,7 +855,7 @@ void snackMsg(String sMsg){
     }
 
     void changeListImage(){
-        if (instance.getListHandler() != null) instance.getListHandler().obtainMessage(2016).sendToTarget();
+        if (instance.getListHandler() != null) instance.getListHandler().obtainMessage(AppData.GREEN).sendToTarget();
     }
 
     public void showMovieAd() {
