@@ -1201,7 +1201,7 @@ void snackMsg(String sMsg){
                 } else {
 
                     toastmsg("외부링크는 재생 클릭시 광고브라우저가 추가로 열릴 수 있습니다. 빠른 뒤로가기 or 닫기 후 시청해주세요!");
-                    startActivity(new Intent(this, three.class));
+                    startActivity(new Intent(this, WebPlayerActivity.class));
                 }
             }
     }

@@ -72,7 +72,7 @@ public class BrowseTest extends AppRun {
     @Test
     public void refreshFromTheMenuReloadsTheList() throws Exception {
         AppData.Instance().sUrl = "http://localhost:18080/raw/ep1.html";
-        Robolectric.buildActivity(three.class).setup();
+        Robolectric.buildActivity(WebPlayerActivity.class).setup();
         int pages = server.requests.size();
         shadowOf(main).clickMenuItem(R.id.action_getlist);
         assertEquals(0, main.videoListAdapter.getCount());

@@ -75,11 +75,11 @@ public class DetailPlayTest extends AppRun {
         assertEquals("video/*", listed.getType());
 
         Intent embed = play(detail, 2);
-        assertEquals(three.class.getName(), embed.getComponent().getClassName());
+        assertEquals(WebPlayerActivity.class.getName(), embed.getComponent().getClassName());
         assertEquals("http://localhost:18080/raw/embed.html?v=emb1&autoplay=1", AppData.Instance().sUrl);
 
         Intent relative = play(detail, 3);
-        assertEquals(three.class.getName(), relative.getComponent().getClassName());
+        assertEquals(WebPlayerActivity.class.getName(), relative.getComponent().getClassName());
         assertEquals("http://localhost:18080/raw/ep1.html", AppData.Instance().sUrl);
 
         serve("video1.html", "{\"file\":\"{host}/raw/a.mp4\"} {\"file\":\"{host}/raw/b");
@@ -89,7 +89,7 @@ public class DetailPlayTest extends AppRun {
     @Test
     public void webPlayerLoadsTheAddressAsGivenAndHandsVideosOn() throws Exception {
         AppData.Instance().sUrl = "https://localhost:18080/raw/embed.html?v=emb1";
-        three player = Robolectric.buildActivity(three.class).setup().get();
+        WebPlayerActivity player = Robolectric.buildActivity(WebPlayerActivity.class).setup().get();
         WebView web = player.findViewById(R.id.wbVideo);
         assertEquals("https://localhost:18080/raw/embed.html?v=emb1", shadowOf(web).getLastLoadedUrl());
 

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class three extends AppCompatActivity {
+public class WebPlayerActivity extends AppCompatActivity {
 
     WebView webview;
     boolean bStart = false;
@@ -40,13 +40,12 @@ public class three extends AppCompatActivity {
 
                     // count how often "http" occurs in the url
                     int nIndex =0;
-                    String temp = url;
-                    String tt = temp;
+                    String rest = url;
                     while(true) {
 
-                        int nIndex2 = tt.indexOf("http");
+                        int nIndex2 = rest.indexOf("http");
                         if (nIndex2 >= 0) {
-                            tt = tt.substring(nIndex2 + 3);
+                            rest = rest.substring(nIndex2 + 3);
                             nIndex += 1;
                         }else{
                             break;
@@ -78,13 +77,12 @@ public class three extends AppCompatActivity {
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     // count how often "http" occurs in the url
                     int nIndex =0;
-                    String temp = url;
-                    String tt = temp;
+                    String rest = url;
                     while(true) {
 
-                        int nIndex2 = tt.indexOf("http");
+                        int nIndex2 = rest.indexOf("http");
                         if (nIndex2 >= 0) {
-                            tt = tt.substring(nIndex2 + 3);
+                            rest = rest.substring(nIndex2 + 3);
                             nIndex += 1;
                         }else{
                             break;
@@ -108,7 +106,7 @@ public class three extends AppCompatActivity {
 
                         try {
                             startActivity(intent);
-                            three.this.finish();
+                            WebPlayerActivity.this.finish();
                         } catch (ActivityNotFoundException e) {
                             // no video player: the page keeps the stream
                         }
