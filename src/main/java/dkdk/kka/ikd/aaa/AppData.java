@@ -20,7 +20,7 @@ public class AppData {
      * Assembled in the constructor; it holds "AES/CBC/PKCS5Padding" only after construction
      * finishes.
      */
-    public String szz = "AES/";
+    public String cipherTransformation = "AES/";
     public int nCurPage = 0;
     public int nViewCnt = 9;
 
@@ -47,7 +47,7 @@ public class AppData {
 
     private static AppData _instance = null;
 
-    public String sHul;
+    public String sNotice;
     public String sWhich;
     public List<ModSmall> listList;
     public List<String> lstWord;
@@ -68,9 +68,9 @@ public class AppData {
     public List<LastData> listLast;
     public Boolean bDelLast;
     public List<String> listFav;
-    public String pathPrefix;
+    public String featureKey;
     public String sss;
-    public String fki;
+    public String pageKey;
     public boolean bNeedWatchAd;
     public List<linkPer> listLink;
     public boolean bView;
@@ -86,9 +86,9 @@ public class AppData {
     public String review;
 
     public final String dbName = "dbisupandowns";
-    public final String table1 = "GINFO";
-    public final String table2 = "FAV";
-    public final String table4 = "ADVIEW";
+    public final String tableInfo = "GINFO";
+    public final String tableFav = "FAV";
+    public final String tableAdView = "ADVIEW";
     public String sUrl;
     public boolean bLoadC;
     public boolean bLoading;
@@ -125,7 +125,7 @@ public class AppData {
      * The match is on a substring: group "ab" matches sWhich "a" as well as "ab". sWhich must not
      * be null, because String.contains throws on null.
      */
-    public String getD() {
+    public String getLinkUrl() {
         String ret = "";
         for(int i =0; i<listLink.size(); i++) {
             if(listLink.get(i).group.contains(sWhich)) {
@@ -137,9 +137,9 @@ public class AppData {
     }
 
     /**
-     * Same lookup as getD, returning the date.
+     * Same lookup as getLinkUrl, returning the date.
      */
-    public String getE() {
+    public String getLinkDate() {
         String ret = "";
         for(int i =0; i<listLink.size(); i++) {
             if(listLink.get(i).group.contains(sWhich)) {
@@ -151,9 +151,9 @@ public class AppData {
     }
 
     /**
-     * Same lookup as getD, returning the title.
+     * Same lookup as getLinkUrl, returning the title.
      */
-    public String getF() {
+    public String getLinkTitle() {
         String ret = "";
         for(int i =0; i<listLink.size(); i++) {
             if(listLink.get(i).group.contains(sWhich)) {
@@ -165,9 +165,9 @@ public class AppData {
     }
 
     /**
-     * Same lookup as getD, returning thumbnailUrl.
+     * Same lookup as getLinkUrl, returning thumbnailUrl.
      */
-    public String getG() {
+    public String getLinkThumbnailUrl() {
         String ret = "";
         for(int i =0; i<listLink.size(); i++) {
             if(listLink.get(i).group.contains(sWhich)) {
@@ -195,7 +195,7 @@ public class AppData {
      */
     private AppData() {
         dataArr = new ArrayList<String>();
-        szz = szz+"CBC/";
+        cipherTransformation = cipherTransformation+"CBC/";
         install = -1;
         review = "false";
         bAdWait = false;
@@ -223,7 +223,7 @@ public class AppData {
         bClickList = false;
         bReviewAsk = false;
         bLoadC = true;
-        szz = szz+"PKCS5Padding";
+        cipherTransformation = cipherTransformation+"PKCS5Padding";
     }
     /**
      * Inner non-static classes: creating one needs an enclosing AppData, e.g. data.new LastData().
@@ -235,9 +235,9 @@ public class AppData {
     }
     public class ModSmall{
         public ModSmall(){}
-        public String fldzm;
-        public String skfWk;
-        public String wpahr;
+        public String link;
+        public String date;
+        public String title;
     }
     public class ModSJ{
         public ModSJ(){
@@ -318,7 +318,7 @@ public class AppData {
     }
 
     /**
-     * True exactly when getD through getG would find a match.
+     * True exactly when getLinkUrl through getLinkThumbnailUrl would find a match.
      */
     public boolean isListPer() {
         boolean ret = false;

@@ -40,7 +40,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
                     try {
 
-                        String t = data.pathPrefix;
+                        String t = data.featureKey;
 
                         gotogo(decrypt(link[0], t) , data.lists);
 
@@ -66,15 +66,15 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                                 initDDD(data.lists.get(i));
                             }
                         }
-                        data.sHul = "";
+                        data.sNotice = "";
 
                         if(data.listGreet.size() > 0){
                             for(int i=0; i< data.listGreet.size(); i++){
-                                data.sHul += data.listGreet.get(i) + "\r\n";
+                                data.sNotice += data.listGreet.get(i) + "\r\n";
                             }
                         }
 
-                        if(data.sHul.length()>0) {
+                        if(data.sNotice.length()>0) {
                             // wait until a UI handler has been registered
                             while (true) {
                                 if (data.getmHandler() != null) {
@@ -110,7 +110,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
             if(sWhat.equals("initDDD")){
                 try {
-                    gotogo(decrypt(data.feature, data.pathPrefix), data.lists);
+                    gotogo(decrypt(data.feature, data.featureKey), data.lists);
                     if(data.lists.size() >= 1){
                         gotogo(data.lists.get(0), data.lstWord);
                         gotogo(data.lists.get(1), data.listGreet);
@@ -225,7 +225,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             str1 = findItemInSrc2("articleBody'>\n", "\n<", str1);
 
 
-            str1 = decrypt(str1, data.fki);
+            str1 = decrypt(str1, data.pageKey);
 
             lstArg.clear();
 
@@ -325,7 +325,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             str1 = findItemInSrc2("cleBody'>\n", "\n<", str1);
 
 
-            str1 = decrypt(str1, data.fki);
+            str1 = decrypt(str1, data.pageKey);
 
             lstArg.clear();
 
@@ -413,7 +413,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         try {
             StringBuffer sb = new StringBuffer();
 
-            sb.append(decrypt(str, data.fki));
+            sb.append(decrypt(str, data.pageKey));
 
             JSONArray jsonRoot = new JSONArray(sb.toString());
             // added only once the whole page is read, so a retry adds no entry twice
@@ -465,7 +465,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
     }
 
     public static String decrypt(String text, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance(AppData.Instance().szz);
+        Cipher cipher = Cipher.getInstance(AppData.Instance().cipherTransformation);
 
         // the key is cut or zero-padded to 16 bytes and also used as IV
         byte[] key2 = new byte[16];

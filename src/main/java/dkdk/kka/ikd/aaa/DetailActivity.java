@@ -78,7 +78,7 @@ public class DetailActivity extends AppCompatActivity {
     void addFavourite() {
         if (!data.listFav.contains(data.sOnlyTitle)) {
             SQLiteDatabase database = openOrCreateDatabase(data.dbName, 0, null);
-            database.execSQL("INSERT INTO " + data.table2 + " (title) Values (?);", new Object[]{data.sOnlyTitle});
+            database.execSQL("INSERT INTO " + data.tableFav + " (title) Values (?);", new Object[]{data.sOnlyTitle});
             database.close();
             data.listFav.add(data.sOnlyTitle);
         }

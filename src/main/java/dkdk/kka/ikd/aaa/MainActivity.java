@@ -112,34 +112,34 @@ public class MainActivity extends AppCompatActivity
                 WindowManager.LayoutParams. FLAG_FULLSCREEN);
 
         instance.nAdCnt = 0;
-        // First part of pathPrefix. Later parts are appended in onCreate and in loadDB, and the
+        // First part of featureKey. Later parts are appended in onCreate and in loadDB, and the
         // order of these calls fixes the result.
-        this.instance.pathPrefix = this.getResources().getString(R.string.ap_8);
+        this.instance.featureKey = this.getResources().getString(R.string.ap_8);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.everyday);
 
         MobileAds.initialize(this.getApplicationContext(), getString(R.string.appid));
 
-        this.instance.pathPrefix   += this.getResources().getString(R.string.aap_1);
+        this.instance.featureKey   += this.getResources().getString(R.string.aap_1);
         // Must run before loadDB so the GINFO, FAV and ADVIEW tables exist. Otherwise the first
         // query throws, and loadDB's catch skips every remaining read.
         opendb();
 
-        this.instance.pathPrefix     += this.getResources().getString(R.string.ap_16);
+        this.instance.featureKey     += this.getResources().getString(R.string.ap_16);
 
-        AppData.Instance().sHul = "↖메뉴  검색";
-        AppData.Instance().sHul += ",목록갱신↗";
-        AppData.Instance().sHul += "\r\n\r\n최신리스트를 불러오는 중 입니다.\n\n";
+        AppData.Instance().sNotice = "↖메뉴  검색";
+        AppData.Instance().sNotice += ",목록갱신↗";
+        AppData.Instance().sNotice += "\r\n\r\n최신리스트를 불러오는 중 입니다.\n\n";
         // Runs before initDrawer so favourites read from FAV are already in listFav when the
         // drawer list is built.
         loadDB();
-        AppData.Instance().sHul += "다음 메시지가";
-        AppData.Instance().sHul += " 나올 때까지\n\n";
+        AppData.Instance().sNotice += "다음 메시지가";
+        AppData.Instance().sNotice += " 나올 때까지\n\n";
         AppData.Instance().bLoading = true;
-        AppData.Instance().sHul += "잠시만";
-        AppData.Instance().sHul += " 기다려";
-        AppData.Instance().sHul += " 주세요!\n";
+        AppData.Instance().sNotice += "잠시만";
+        AppData.Instance().sNotice += " 기다려";
+        AppData.Instance().sNotice += " 주세요!\n";
 
         // 공지내용 보여주기
         Intent intent = new Intent();
@@ -1078,9 +1078,9 @@ void snackMsg(String sMsg){
         try {
 
 
-            // pathPrefix is assembled in steps across onCreate and this method, so its final value
+            // featureKey is assembled in steps across onCreate and this method, so its final value
             // depends on this call happening after the ap_16 append.
-            this.instance.pathPrefix += this.getResources().getString(R.string.aap_2);
+            this.instance.featureKey += this.getResources().getString(R.string.aap_2);
             database = openOrCreateDatabase("dbisupandowns", 0, null); // SQLiteDatabase 가져오기
             Date nowdate = new Date(System.currentTimeMillis());
             Cursor cursor2 = database.rawQuery("SELECT * FROM " + "GINFO", null);
@@ -1182,8 +1182,8 @@ void snackMsg(String sMsg){
 
             if (instance.isListPer()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW); // Define Intent
-                // In this mode the URL is always wrapped with getE() before and getF() after sUrl.
-                intent.setDataAndType(Uri.parse(instance.getE() + instance.sUrl + instance.getF()), "video/*");
+                // In this mode the URL is always wrapped with getLinkDate() before and getLinkTitle() after sUrl.
+                intent.setDataAndType(Uri.parse(instance.getLinkDate() + instance.sUrl + instance.getLinkTitle()), "video/*");
                 startActivity(intent);
             }
             else{

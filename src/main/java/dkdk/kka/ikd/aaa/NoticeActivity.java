@@ -40,7 +40,7 @@ public class NoticeActivity extends Activity {
             txtNotice.setTextSize(15);
         }
         txtNotice.setTextColor(Color.DKGRAY);
-        txtNotice.setText(data.sHul);
+        txtNotice.setText(data.sNotice);
         Button btnOk = (Button) findViewById(R.id.btnOkNoti);
         Button btnClose = (Button) findViewById(R.id.btnClose);
         if(data.bLoading) {

@@ -16,7 +16,7 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.graceful);
 
-        data.fki = getResources().getString(R.string.aap_1);
+        data.pageKey = getResources().getString(R.string.aap_1);
 
         into();
 

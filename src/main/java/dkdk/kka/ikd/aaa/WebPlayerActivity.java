@@ -55,7 +55,7 @@ public class WebPlayerActivity extends AppCompatActivity {
                     if(nIndex > 1)
                         return true;
 
-                    if(url.contains(data.getF())){
+                    if(url.contains(data.getLinkTitle())){
                         return  false;
                     }else if(url.contains("rapidvideo") || url.contains("openload") || url.contains("streamango")){
 

@@ -30,7 +30,7 @@ public class AppStartTest extends AppRun {
         MainActivity main = start();
         assertEquals(9, main.videoListAdapter.getCount());
         assertEquals("푸른 바다", main.titles.get(0));
-        assertTrue(AppData.Instance().sHul.contains("환영합니다!"));
+        assertTrue(AppData.Instance().sNotice.contains("환영합니다!"));
         NoticeActivity notice = follow(main, NoticeActivity.class);
         assertTrue(((android.widget.TextView) notice.findViewById(R.id.txtNotice)).getText().toString().contains("환영합니다!"));
 
