@@ -40,9 +40,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
                     try {
 
-                        String t = data.featureKey;
-
-                        gotogo(decrypt(link[0], t) , data.lists);
+                        loadPage(decrypt(link[0], data.featureKey) , data.lists);
 
                         if(data.lists.size() < 1){
                             data.getmHandler().obtainMessage(AppData.FALLBACK).sendToTarget();
@@ -50,7 +48,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                         }
 
                         if(data.lists.size() > 0) {
-                            if(!gotogo(data.lists.get(0), data.lstWord, data.listLink))
+                            if(!loadPage(data.lists.get(0), data.lstWord, data.listLink))
                                 throw new Exception("words page not loaded");
 
                             if(data.lstWord.get(6).equals("NOTI"))
@@ -58,12 +56,12 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                             else
                                 data.bNotimode = false;
 
-                            if(!gotogo(data.lists.get(1), data.listGreet))
+                            if(!loadPage(data.lists.get(1), data.listGreet))
                                 throw new Exception("greetings page not loaded");
                             data.listModSJ.clear();
 
                             for (int i = 2; i < data.lists.size(); i++){
-                                initDDD(data.lists.get(i));
+                                loadContentPage(data.lists.get(i));
                             }
                         }
                         data.sNotice = "";
@@ -110,14 +108,14 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
             if(sWhat.equals("initDDD")){
                 try {
-                    gotogo(decrypt(data.feature, data.featureKey), data.lists);
+                    loadPage(decrypt(data.feature, data.featureKey), data.lists);
                     if(data.lists.size() >= 1){
-                        gotogo(data.lists.get(0), data.lstWord);
-                        gotogo(data.lists.get(1), data.listGreet);
+                        loadPage(data.lists.get(0), data.lstWord);
+                        loadPage(data.lists.get(1), data.listGreet);
                         data.listModSJ.clear();
 
                         for (int i = 2; i < data.lists.size(); i++){
-                            initDDD(data.lists.get(i));
+                            loadContentPage(data.lists.get(i));
                         }
                     }
                 }catch (Exception ex){
@@ -131,7 +129,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
 
             if(data.listModSJ.size() < 1){
-                initDDD(data.lists.get(2));
+                loadContentPage(data.lists.get(2));
             }
 
             getListFromJoo(sWhat);
@@ -175,7 +173,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    private String findItemInSrc2(String sStart, String sEnd,String src){
+    private String findItem(String sStart, String sEnd,String src){
         String sRet = "";
 
         int nIndex = src.indexOf(sStart);
@@ -208,7 +206,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         return sRet;
     }
 
-    boolean gotogo(String link, java.util.List<String> lstArg, List<AppData.linkPer> llinkPer){
+    boolean loadPage(String link, java.util.List<String> lstArg, List<AppData.linkPer> links){
         boolean bRet = false;
 
 
@@ -222,7 +220,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
 
 
-            str1 = findItemInSrc2("articleBody'>\n", "\n<", str1);
+            str1 = findItem("articleBody'>\n", "\n<", str1);
 
 
             str1 = decrypt(str1, data.pageKey);
@@ -230,7 +228,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             lstArg.clear();
 
             // lines after the separator line describe links
-            List<String> lstTmp = new ArrayList<String>();
+            List<String> linkLines = new ArrayList<String>();
             if(str1.length() > 1) {
                 String[] strAr = str1.split("\r\n");
 
@@ -242,25 +240,25 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                     }
 
                     if (bLinkArea)
-                        lstTmp.add(strAr[i]);
+                        linkLines.add(strAr[i]);
                     else
                         lstArg.add(strAr[i]);
                 }
             }
 
 
-            llinkPer.clear();
-            for(int i=0; i< lstTmp.size(); i++){
-                String[] sItem = lstTmp.get(i).split("!");
-                AppData.linkPer _llinkPer = new AppData.linkPer();
-                _llinkPer.category = sItem[0];
-                _llinkPer.name = sItem[1];
-                _llinkPer.group = sItem[2];
-                _llinkPer.url = sItem[3];
-                _llinkPer.date = sItem[4];
-                _llinkPer.title = sItem[5];
-                _llinkPer.thumbnailUrl = sItem[6];
-                llinkPer.add(_llinkPer);
+            links.clear();
+            for(int i=0; i< linkLines.size(); i++){
+                String[] sItem = linkLines.get(i).split("!");
+                AppData.linkPer linkItem = new AppData.linkPer();
+                linkItem.category = sItem[0];
+                linkItem.name = sItem[1];
+                linkItem.group = sItem[2];
+                linkItem.url = sItem[3];
+                linkItem.date = sItem[4];
+                linkItem.title = sItem[5];
+                linkItem.thumbnailUrl = sItem[6];
+                links.add(linkItem);
             }
 
             bRet = true;
@@ -272,7 +270,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
     }
 
-    protected void initDDD(String link){
+    protected void loadContentPage(String link){
         try {
             // up to 10 attempts
             for(int k=0; k< 10 ;k++){
@@ -306,23 +304,22 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    boolean gotogo(String link, java.util.List<String> lstArg){
+    boolean loadPage(String link, java.util.List<String> lstArg){
         boolean bRet = false;
 
 
         try {
             String str1;
-            String tempLink = link;
 
             DefaultHttpClient hc = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet(tempLink);
+            HttpGet httpGet = new HttpGet(link);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             str1 = hc.execute(httpGet, responseHandler);
 
 
 
 
-            str1 = findItemInSrc2("cleBody'>\n", "\n<", str1);
+            str1 = findItem("cleBody'>\n", "\n<", str1);
 
 
             str1 = decrypt(str1, data.pageKey);
@@ -360,14 +357,14 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
             src = src.replace("\\/", "/");
 
-            String sTtt = data.lstWord.get(5);
+            String marker = data.lstWord.get(5);
 
             // keeps the last match
             while (true) {
-                int nPos = src.indexOf(sTtt);
+                int nPos = src.indexOf(marker);
                 if (nPos >= 0) {
                     data.src = src;
-                    String sFound = findItemInSrc(sTtt, "\"", src);
+                    String sFound = findItemInSrc(marker, "\"", src);
                     // no closing quote after the marker: nothing more to find
                     if (data.src.equals(src)) break;
                     sUrl = sFound;
@@ -395,7 +392,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
             str = hc.execute(httpGet, responseHandler);
 
 
-            str = findItemInSrc2("cleBody'>\n", "\n<", str);
+            str = findItem("cleBody'>\n", "\n<", str);
 
             getContent(str);
 
@@ -411,11 +408,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
 
     void getContent(String str) throws Exception {
         try {
-            StringBuffer sb = new StringBuffer();
-
-            sb.append(decrypt(str, data.pageKey));
-
-            JSONArray jsonRoot = new JSONArray(sb.toString());
+            JSONArray jsonRoot = new JSONArray(decrypt(str, data.pageKey));
             // added only once the whole page is read, so a retry adds no entry twice
             List<AppData.ModSJ> items = new ArrayList<>();
 
@@ -428,8 +421,8 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                 modf.desc = jobj.getString("desc");
                 modf.ep = jobj.getString("ep");
                 modf.date = jobj.getString("datetime");
-                String[] sssT = modf.date.split("T");
-                modf.date = sssT[0];
+                String[] dateParts = modf.date.split("T");
+                modf.date = dateParts[0];
 
 
 
@@ -438,15 +431,11 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
                     JSONObject jobjLis = jsonLis.getJSONObject(j);
                     SubItem arg = new SubItem();
                     arg.subTitle = jobjLis.getString("subTitle");
-                    String ttt = jobjLis.getString("url");
-                    String muyaho = "";
+                    arg.url = jobjLis.getString("url");
                     // short urls fall back to the id
-                    if(ttt.length() > 4){
-                        muyaho = jobjLis.getString("url");
-                    }else{
-                        muyaho = jobjLis.getString("id");
+                    if(arg.url.length() <= 4){
+                        arg.url = jobjLis.getString("id");
                     }
-                    arg.url = muyaho;
                     modf.listArg.add(arg);
                 }
 
@@ -484,10 +473,7 @@ class ContentLoadTask extends AsyncTask<String, Void, String> {
         BASE64Decoder base64decoder = new BASE64Decoder();
         byte[] encrText = base64decoder.decodeBuffer(text);
 
-        byte[] deB = cipher.doFinal(encrText);
-        String djsonString = new String(deB, "UTF-8");
-
-        return djsonString;
+        return new String(cipher.doFinal(encrText), "UTF-8");
     }
 
     void getListFromJoo(String sWhat){
