@@ -13,21 +13,21 @@ import java.util.List;
 
 public class DrawerListAdapter extends BaseExpandableListAdapter {
 
-    private Context ccontexxt;
+    private Context context;
     private List<String> listdataheader;
     private HashMap<String, List<String>> ltDataChildren;
 
-    public DrawerListAdapter(Context ccontexxt, List<String> listdataheader,
+    public DrawerListAdapter(Context context, List<String> listdataheader,
                  HashMap<String, List<String>> ltDataChild) {
-        this.ccontexxt = ccontexxt;
+        this.context = context;
         this.listdataheader = listdataheader;
         ltDataChildren = ltDataChild;
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return this.ltDataChildren.get(this.listdataheader.get(groupPosition))
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DrawerListAdapter extends BaseExpandableListAdapter {
         final String childText = (String) getChild(groupPosition, childPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.ccontexxt
+            LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_item, null);
         }
@@ -95,7 +95,7 @@ public class DrawerListAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.ccontexxt
+            LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_group, null);
         }

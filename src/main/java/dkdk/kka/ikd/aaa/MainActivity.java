@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity
         , ExpandableListView.OnChildClickListener
 {
 
-    static float mDpHeight, mDpWidth;
+    static float mHeightPx, mWidthPx;
     static float mDensity;
 
     Button            nextButton;
@@ -154,9 +154,8 @@ public class MainActivity extends AppCompatActivity
 
         display.getMetrics(outMetrics);
         mDensity = getResources().getDisplayMetrics().density;
-        // These hold pixel counts from DisplayMetrics, not dp values.
-        mDpHeight = outMetrics.heightPixels;
-        mDpWidth = outMetrics.widthPixels;
+        mHeightPx = outMetrics.heightPixels;
+        mWidthPx = outMetrics.widthPixels;
 
         nextButton = (Button) findViewById(R.id.btnNext);
         nextButton.setOnClickListener(this);
@@ -185,7 +184,7 @@ public class MainActivity extends AppCompatActivity
 
         initDrawer();
 
-        initAdsInter1();
+        initFrontAdsInter();
         // Runs after loadDB, so whatever bNeedWatchAd value loadDB computed is cleared here.
         adCompleted();
     }
@@ -383,19 +382,10 @@ void snackMsg(String sMsg){
     public void showReviewDialog(){
 
         try{
-            String aa_sTitle1;
-            String aa_sMsg1;
-            String sok;
-            String sno;
-
-            aa_sTitle1 = getResources().getString(R.string.app_name);
-            aa_sMsg1   = getResources().getString(R.string.msg);
-            sok        = getResources().getString(R.string.btn_yes);
-            sno        = getResources().getString(R.string.btn_no);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
-            builder.setTitle(aa_sTitle1);
-            builder.setMessage(aa_sMsg1);
+            builder.setTitle(getResources().getString(R.string.app_name));
+            builder.setMessage(getResources().getString(R.string.msg));
             builder.setNeutralButton("닫기", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -429,18 +419,9 @@ void snackMsg(String sMsg){
             drawer.closeDrawer(GravityCompat.START);
         } else {
 
-            String aa_sTitle1;
-            String aa_sMsg1;
-            String sok;
-            String sno;
-
-            aa_sTitle1 = getResources().getString(R.string.app_name);
-            aa_sMsg1   = getResources().getString(R.string.msg);
-            sok        = getResources().getString(R.string.btn_yes);
-            sno        = getResources().getString(R.string.btn_no);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
-            builder.setTitle(aa_sTitle1);
+            builder.setTitle(getResources().getString(R.string.app_name));
             builder.setMessage("종료 하시겠습니까?");
             builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id)
@@ -545,9 +526,7 @@ void snackMsg(String sMsg){
      * wide screen getWidth(50) is 540.
      */
     public static int getWidth(float width) {
-        float w = (mDpWidth * width / 100);
-        int ww = (int)w;
-        return ww;
+        return (int)(mWidthPx * width / 100);
 
     }
 
@@ -626,8 +605,7 @@ void snackMsg(String sMsg){
                         case AppData.FALLBACK:{
                                     // Switches feature to another table name and reloads it with
                                     // the same "s" argument used in onCreate.
-                                    String gotoTable = getResources().getString(R.string.moraltaste2);
-                                    instance.feature = gotoTable;
+                                    instance.feature = getResources().getString(R.string.moraltaste2);
                                     ContentLoadTask task2 = new ContentLoadTask();
                                     task2.execute(instance.feature,"s");
                             break;
@@ -770,12 +748,12 @@ void snackMsg(String sMsg){
         stringList.add("앱 공유하기");
         stringList.add("리뷰남기기");
 
-        List<String> stLst= new ArrayList<>();
-        stLst.add("드라마");
-        stLst.add("예능");
-        stLst.add("시사/교양");
+        List<String> genres= new ArrayList<>();
+        genres.add("드라마");
+        genres.add("예능");
+        genres.add("시사/교양");
 
-        stringListHashMap.put(stringList.get(0), stLst);
+        stringListHashMap.put(stringList.get(0), genres);
         // The favourites group uses the same list object as instance.listFav, so entries added to
         // listFav appear in the drawer.
         stringListHashMap.put(stringList.get(1), instance.listFav);
@@ -839,7 +817,7 @@ void snackMsg(String sMsg){
 
         task2.execute("initDDD");
     }
-    private void reportError(String sAd, boolean bStop){
+    private void reportError(String sLog, boolean bStop){
         // error reporting is disabled
     }
 
@@ -875,7 +853,7 @@ void snackMsg(String sMsg){
     protected void initAdsReward() { }
 
 
-    private void initAdsInter1() {
+    private void initFrontAdsInter() {
         frontInterstitialAd = new InterstitialAd(MainActivity.this);
         frontInterstitialAd.setAdUnitId(getString(R.string.frontfirst));
         frontInterstitialAd.setAdListener(new AdListener() {
@@ -939,8 +917,8 @@ void snackMsg(String sMsg){
      * True only when WRITE_EXTERNAL_STORAGE has been granted.
      */
     private boolean checkPermission() {
-        int aa = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (aa != PackageManager.PERMISSION_GRANTED) {
+        int permission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -1051,8 +1029,8 @@ void snackMsg(String sMsg){
         try {
 
 
-            long nset = System.currentTimeMillis();
-            Date date = new Date(nset);
+            long now = System.currentTimeMillis();
+            Date date = new Date(now);
 
             SQLiteDatabase database = openOrCreateDatabase("dbisupandowns", 0, null); // SQLiteDatabase 가져오기
 
@@ -1060,7 +1038,7 @@ void snackMsg(String sMsg){
             // reads back.
             database.execSQL("DELETE from " + "ADVIEW");
 
-            database.execSQL("INSERT INTO ADVIEW (adview)  Values ("+ nset +");");
+            database.execSQL("INSERT INTO ADVIEW (adview)  Values ("+ now +");");
 
             database.close();
 
@@ -1083,16 +1061,16 @@ void snackMsg(String sMsg){
             this.instance.featureKey += this.getResources().getString(R.string.aap_2);
             database = openOrCreateDatabase("dbisupandowns", 0, null); // SQLiteDatabase 가져오기
             Date nowdate = new Date(System.currentTimeMillis());
-            Cursor cursor2 = database.rawQuery("SELECT * FROM " + "GINFO", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM " + "GINFO", null);
 
-            if (cursor2 != null)
-                if (cursor2.moveToFirst()) {
+            if (cursor != null)
+                if (cursor.moveToFirst()) {
                     do {
                         // If GINFO holds several rows, the last row read wins.
-                        instance.install = cursor2.getLong(cursor2.getColumnIndex("install"));
-                        instance.review = cursor2.getString(cursor2.getColumnIndex("review"));
+                        instance.install = cursor.getLong(cursor.getColumnIndex("install"));
+                        instance.review = cursor.getString(cursor.getColumnIndex("review"));
 
-                    } while (cursor2.moveToNext());
+                    } while (cursor.moveToNext());
                 }
 
             // An install value of -1 after reading GINFO is taken as the first launch. The current
@@ -1110,15 +1088,15 @@ void snackMsg(String sMsg){
                 instance.bReviewAsk = true;
             }
 
-            cursor2.close();
-            cursor2 = database.rawQuery("SELECT * FROM " + "ADVIEW", null);
+            cursor.close();
+            cursor = database.rawQuery("SELECT * FROM " + "ADVIEW", null);
 
-            if (cursor2 != null)
-                if (cursor2.moveToFirst()) {
+            if (cursor != null)
+                if (cursor.moveToFirst()) {
                     do {
-                        instance.dtWatchAd = new Date(cursor2.getLong(cursor2.getColumnIndex("adview")));
+                        instance.dtWatchAd = new Date(cursor.getLong(cursor.getColumnIndex("adview")));
 
-                    } while (cursor2.moveToNext());
+                    } while (cursor.moveToNext());
                 }
 
             // With no ADVIEW row, bNeedWatchAd is left as it was.
@@ -1134,22 +1112,22 @@ void snackMsg(String sMsg){
 
             }
 
-            cursor2.close();
-            cursor2 = database.rawQuery("SELECT * FROM " + "FAV", null);
+            cursor.close();
+            cursor = database.rawQuery("SELECT * FROM " + "FAV", null);
 
-            if (cursor2 != null)
-                if (cursor2.moveToFirst()) {
+            if (cursor != null)
+                if (cursor.moveToFirst()) {
                     do {
-                        final String title = cursor2.getString(cursor2.getColumnIndex("title"));
+                        final String title = cursor.getString(cursor.getColumnIndex("title"));
 
                         // Favourites are added once even if FAV holds duplicate titles.
                         if (!instance.listFav.contains(title)) {
                             instance.listFav.add(title);
                         }
 
-                    } while (cursor2.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-            cursor2.close();
+            cursor.close();
 
             database.close();
 

@@ -97,10 +97,10 @@ public class NoticeActivity extends Activity {
     public void onBackPressed() {
         // Back is consumed and only shows a message, so the buttons or the end of loading are the
         // only ways out.
-        snckMSG("잠시만 기다려주세요.");
+        snackMsg("잠시만 기다려주세요.");
     }
 
-    void snckMSG(String msg) {
+    void snackMsg(String msg) {
         try{
             Snackbar.make(findViewById(R.id.rlPop), msg, Snackbar.LENGTH_LONG).show();
         }catch (Exception e){}

@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 
         data.pageKey = getResources().getString(R.string.aap_1);
 
-        into();
+        initState();
 
         // start the main activity after the splash delay
         new Handler().postDelayed(new Runnable() {
@@ -37,8 +37,6 @@ public class SplashActivity extends Activity {
 
     public void createDesktopIcon() {
         SharedPreferences pref = getSharedPreferences("pref", 0);
-
-        pref.getString("check","");
 
         // the launcher shortcut is only requested on the first start
         if(pref.getString("check","").isEmpty() == true) {
@@ -64,7 +62,7 @@ public class SplashActivity extends Activity {
         editor.commit();
     }
 
-    private void into(){
+    private void initState(){
 
         data.sCurSel = "드라마";
         data.bSearch  =false;
