@@ -184,15 +184,15 @@ public class ShareUtil {
 	public void requestConf(final Context context, final int adViewType, final int mediaType, final String codeType,
 			final RequestConfCompleteListener listener) {
 		try {
-			long makeMinute = 0;
+			long periodMillis = 0;
 			if (Track.getInstance().getPreferences(context, "conf_period").length() > 0) {
-				makeMinute = Long.parseLong(Track.getInstance().getPreferences(context, "conf_period"));
+				periodMillis = Long.parseLong(Track.getInstance().getPreferences(context, "conf_period"));
 			} else {
 				// Fallback period in milliseconds: 10 * 60 * 1000 = 600000, ten minutes. A stored
 				// conf_period is read in the same unit.
-				makeMinute = 10 * 60 * 1000;
+				periodMillis = 10 * 60 * 1000;
 			}
-			MzLog.i("conf_period : " + makeMinute);
+			MzLog.i("conf_period : " + periodMillis);
 			if (!"".equals(m_publisher) && !"".equals(m_media)) {
 
 				if (!isInit) {
@@ -207,7 +207,7 @@ public class ShareUtil {
 							});
 
 					isInit = true;
-					// isInit is reset on the main looper after makeMinute ms, so the next call
+					// isInit is reset on the main looper after periodMillis ms, so the next call
 					// after that sends a full request again.
 					mConfhandler.postDelayed(new Runnable() {
 
@@ -215,18 +215,18 @@ public class ShareUtil {
 						public void run() {
 							isInit = false;
 						}
-					}, makeMinute);
+					}, periodMillis);
 
 				} else {
 
-					boolean m_type = false;
+					boolean usePkgTarget = false;
 
 					if ((Track.getInstance().getPreferences(context, "pkg_target_period" + m_publisher + m_media) != null && !""
 							.equals(Track.getInstance().getPreferences(context, "pkg_target_period" + m_publisher + m_media)))) {
-						m_type = Track.getInstance().getAppPreferencesBoolean(context, "pkg_flag" + m_publisher + m_media);
+						usePkgTarget = Track.getInstance().getAppPreferencesBoolean(context, "pkg_flag" + m_publisher + m_media);
 					}
 
-					if (m_type) {
+					if (usePkgTarget) {
 						MzLog.i("패키지 타겟 리스트사용");
 						Calendar calendar = Calendar.getInstance();
 
@@ -373,8 +373,7 @@ public class ShareUtil {
 			return sectime;
 		}
 		long diff = d2.getTime() - d.getTime();
-		long diffMinutes = diff / 1000;
-		sectime = diffMinutes;
+		sectime = diff / 1000;
 		return sectime;
 	}
 
@@ -423,12 +422,12 @@ public class ShareUtil {
 
 		// Memory figures are logged only when MzLog.ISLOG is set, converted from bytes to MB.
 		if (MzLog.ISLOG) {
-			final long availableProcessors = Runtime.getRuntime().freeMemory();
-			final long mem2 = Runtime.getRuntime().totalMemory();
-			final long max = Runtime.getRuntime().maxMemory();
-			MzLog.i("Meba_S-plus " + String.format("Total  Memory : %6.2f MB%n", mem2 / (1024. * 1024.)));
-			MzLog.i("Meba_S-plus " + String.format("Free  Memory : %6.2f MB%n", availableProcessors / (1024. * 1024.)));
-			MzLog.i("Meba_S-plus " + String.format("Max  Memory : %6.2f MB%n", max / (1024. * 1024.)));
+			final long freeMemory = Runtime.getRuntime().freeMemory();
+			final long totalMemory = Runtime.getRuntime().totalMemory();
+			final long maxMemory = Runtime.getRuntime().maxMemory();
+			MzLog.i("Meba_S-plus " + String.format("Total  Memory : %6.2f MB%n", totalMemory / (1024. * 1024.)));
+			MzLog.i("Meba_S-plus " + String.format("Free  Memory : %6.2f MB%n", freeMemory / (1024. * 1024.)));
+			MzLog.i("Meba_S-plus " + String.format("Max  Memory : %6.2f MB%n", maxMemory / (1024. * 1024.)));
 		}
 	}
 

@@ -61,7 +61,7 @@ public class RequestNTCommon {
 	 * Parsing runs on the caller's thread; only the listener callback is posted, so the listener
 	 * runs on the Handler's thread.
 	 */
-	private void proessWork(final Context context, InputStream is, Handler mHandler, final boolean isError) throws Exception{
+	private void processWork(final Context context, InputStream is, Handler mHandler, final boolean isError) throws Exception{
 		if (getParser() != null) {
 			final boolean isParser = getParser().doParser(context, is);
 			// The result is stored before posting, even when parsing fails, so the listener can
@@ -110,7 +110,7 @@ public class RequestNTCommon {
 		
 		if (is != null) {
 			try {
-				proessWork(context, is, mHandler, isError);
+				processWork(context, is, mHandler, isError);
 			} catch (Exception e) {
 				networkFail(mHandler, isError, CONNECTION.NETWORK_FAIL.toString());
 				e.printStackTrace();
