@@ -33,17 +33,17 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(data.sTitle);
 
         if (data.thumbnail != null) {
-            ImageView imgThumb = (ImageView) findViewById(R.id.imgThumb);
+            ImageView imgThumb = findViewById(R.id.imgThumb);
             imgThumb.setImageBitmap(data.thumbnail);
             imgThumb.setVisibility(View.VISIBLE);
         }
 
         linkAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView lstLinks = (ListView) findViewById(R.id.lstLinks);
+        ListView lstLinks = findViewById(R.id.lstLinks);
         lstLinks.setAdapter(linkAdapter);
         lstLinks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
 
-        Button btnFav = (Button) findViewById(R.id.btnFav);
+        Button btnFav = findViewById(R.id.btnFav);
         btnFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

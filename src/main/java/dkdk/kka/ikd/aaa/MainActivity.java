@@ -157,9 +157,9 @@ public class MainActivity extends AppCompatActivity
         mHeightPx = outMetrics.heightPixels;
         mWidthPx = outMetrics.widthPixels;
 
-        nextButton = (Button) findViewById(R.id.btnNext);
+        nextButton = findViewById(R.id.btnNext);
         nextButton.setOnClickListener(this);
-        prevButton = (Button) findViewById(R.id.btnPrev);
+        prevButton = findViewById(R.id.btnPrev);
         prevButton.setOnClickListener(this);
 
 
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity
         this.instance.setmHandler          ( handler = new logHandler());
 
 
-        relativeLayout  = (RelativeLayout) findViewById(R.id.llmain);
-        episodeListView =      (ListView) findViewById(R.id.listview1);
+        relativeLayout  = findViewById(R.id.llmain);
+        episodeListView =      findViewById(R.id.listview1);
         episodeListView.setOnItemClickListener     (onItemClickListener);
         episodeListView.setCacheColorHint(android.graphics.Color.BLACK);
 
@@ -334,7 +334,7 @@ void snackMsg(String sMsg){
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
-        final SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        final SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setBackgroundColor(Color.BLUE);
         searchAutoComplete.setTextColor(Color.GREEN);
         searchAutoComplete.setThreshold(1);//will start working from first character
@@ -413,7 +413,7 @@ void snackMsg(String sMsg){
     
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only a second press asks to exit.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -476,7 +476,7 @@ void snackMsg(String sMsg){
                 Toast.makeText(getBaseContext(), instance.sCurSel, Toast.LENGTH_SHORT).show();
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
         }catch(Exception e){}
@@ -655,8 +655,8 @@ void snackMsg(String sMsg){
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerListView = (ExpandableListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerListView = findViewById(R.id.left_drawer);
         View header = getLayoutInflater().inflate(R.layout.magaritta, null, false);
         drawerListView.addHeaderView(header);
         prepareListData();
@@ -693,8 +693,8 @@ void snackMsg(String sMsg){
         });
         drawerListView.expandGroup(0);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {

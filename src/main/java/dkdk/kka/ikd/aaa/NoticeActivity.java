@@ -30,7 +30,7 @@ public class NoticeActivity extends Activity {
 
         setContentView(R.layout.onceagain);
 
-        TextView txtNotice = (TextView) findViewById(R.id.txtNotice);
+        TextView txtNotice = findViewById(R.id.txtNotice);
         txtNotice.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // lstWord index 8 holds the text size as a decimal string, and Integer.valueOf throws on
         // anything else. 15 is used when the list is shorter.
@@ -41,8 +41,8 @@ public class NoticeActivity extends Activity {
         }
         txtNotice.setTextColor(Color.DKGRAY);
         txtNotice.setText(data.sNotice);
-        Button btnOk = (Button) findViewById(R.id.btnOkNoti);
-        Button btnClose = (Button) findViewById(R.id.btnClose);
+        Button btnOk = findViewById(R.id.btnOkNoti);
+        Button btnClose = findViewById(R.id.btnClose);
         if(data.bLoading) {
             btnClose.setVisibility(View.INVISIBLE);
         }else{
@@ -55,7 +55,7 @@ public class NoticeActivity extends Activity {
             }
         });
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressLoading);
+        ProgressBar progress = findViewById(R.id.progressLoading);
         if(data.bLoading){
             progress.setVisibility(ProgressBar.VISIBLE);
             btnOk.setVisibility(View.INVISIBLE);

@@ -30,8 +30,8 @@ public class VideoListAdapter extends ArrayAdapter<String> {
     @Override public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.eoqkr, null, true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.txt1);
-        TextView txtSize = (TextView) rowView.findViewById(R.id.txt2);
+        TextView txtTitle = rowView.findViewById(R.id.txt1);
+        TextView txtSize = rowView.findViewById(R.id.txt2);
 
         AppData data = AppData.Instance();
 

@@ -27,7 +27,7 @@ public class WebPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vv_passport);
 
         try {
-            webview = (WebView) findViewById(R.id.wbVideo);
+            webview = findViewById(R.id.wbVideo);
 
             webview.setBackgroundColor(Color.TRANSPARENT);
             webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
